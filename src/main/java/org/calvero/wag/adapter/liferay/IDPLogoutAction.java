@@ -1,0 +1,40 @@
+package org.calvero.wag.adapter.liferay;
+
+import com.liferay.portal.kernel.events.Action;
+import com.liferay.portal.kernel.events.ActionException;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.calvero.logging.Logger2;
+import org.calvero.wag.adapter.liferay.internal.LogSupport;
+
+/**
+ * Liferay event action that delegates logout to a handler left on the request by the WAG
+ * integration filter; without such a handler it only logs.
+ */
+public class IDPLogoutAction extends Action {
+
+  public IDPLogoutAction() {
+    getLogger().debugf("[%s] Instantiated %s", "PFWAGLR0015", IDPLogoutAction.class.getName());
+  }
+
+  @Override
+  public void run( final HttpServletRequest request, final HttpServletResponse response ) throws ActionException {
+    // This attribute name must match the one set in
+    // WebApplicationGuardIntegrationFilter.attachLogoutHandler, and it is present only for
+    // requests that passed through WAG.
+    final Object object = request.getAttribute("org.calvero.wag.adapter.liferay:LogoutCallback");
+    if (object instanceof LogoutHandler) {
+      getLogger().debugf("[%s] Found WAG logout handler", "PFWAGLR0013");
+      final LogoutHandler logoutHandler = (LogoutHandler) object;
+      logoutHandler.logout(request, response);
+      return;
+    }
+    getLogger().debugf("[%s] No WAG logout handler found", "PFWAGLR0014");
+  }
+  
+  private Logger2 getLogger() {
+	return LogSupport.getComponentLogger();   
+  }
+}
