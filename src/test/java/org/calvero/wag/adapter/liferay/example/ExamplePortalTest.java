@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -90,7 +91,7 @@ public class ExamplePortalTest {
     }
     final Response response = new Response(connector.getResponse(request + "\r\n"));
     // The portal may go on after the response has been written, as it does on logout.
-    handled.acquire();
+    assertTrue(handled.tryAcquire(10, TimeUnit.SECONDS));
     if (response.get("Set-Cookie") != null) {
       cookie = response.get("Set-Cookie").split(";")[0];
     }
