@@ -78,7 +78,7 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
       else if (isLiferayLoginRequest(request)) { // case 2
         // AJAX calls cannot follow a login redirect, so the client gets a login event through the
         // interceptor instead.
-        if (SRVU.isAJAX(request)) {
+        if (SRVU.isAJAX(request) && getWagInterceptor() != null) {
           redirectToPreflightLogin(request, response); // AJAX login requests get a client side login event
           postFilterProcessing(request, response);
           return;
@@ -261,8 +261,8 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
    * @return <code>true</code>, if the given request is a valid logout request from the IDP (IDentity Provider).
    */
   protected boolean isLogoutRequestFromIDP( final HttpServletRequest request ) {
-    // Decided by the interceptor's integration support, so the interceptor must be initialized.
-    return getIntegrationSupport().isLogoutFromIDP(request);
+    // Decided by the interceptor's integration support; without an interceptor it is none.
+    return getWagInterceptor() != null && getIntegrationSupport().isLogoutFromIDP(request);
   }
 
   /**

@@ -61,9 +61,9 @@ public class LogSupport
 		// Looks up whatever factory the provider returns for the LRPL name.
 		LoggerFactory loggerFactory = LoggerFactoryProvider.getLoggerFactory( LiferayLogAdapterFactory.LRPL );
 
-		// The mapping counts as present only when the returned factory is itself a
-		// LoggerFactoryProvider; any other result leads to registration.
-		boolean lrLogMappingIsMissing = !( loggerFactory instanceof LoggerFactoryProvider );
+		// The mapping counts as present only when the returned factory is the LRPL one; any other
+		// result leads to registration.
+		boolean lrLogMappingIsMissing = !( loggerFactory instanceof LiferayLogAdapterFactory );
 
 		if( lrLogMappingIsMissing )
 		{

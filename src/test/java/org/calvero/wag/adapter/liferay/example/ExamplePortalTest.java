@@ -137,6 +137,7 @@ public class ExamplePortalTest {
     Files.write(properties.toPath(), "wag.idp.logout.url=http://localhost:9000/idp/logout\n".getBytes("UTF-8"));
     start(properties.getPath());
     assertEquals(403, send("GET", "/c/portal/login").status);
+    assertEquals("/ for user guest\n", send("GET", "/").content);
     server.stop();
 
     start(null);
