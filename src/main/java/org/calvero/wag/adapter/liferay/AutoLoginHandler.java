@@ -27,26 +27,26 @@ public abstract class AutoLoginHandler extends BaseAutoLogin {
     // An existing portal session wins, so the user is never re-synchronized or logged in again
     // while already authenticated.
     if (isAuthenticated(request)) {
-      getLogger().debugf("[%s] User is already authenticated", "PFWAGLR0011");
+      getLogger().debugf("[%s] User is already authenticated", LogSupport.PFWAGLR0011);
       return null;
     }
     // The login name is expected to be set as a request attribute by an earlier step; without it
     // there is nobody to log in.
     String username = getUsername(request);
     if (username == null) {
-      getLogger().debugf("[%s] No username in request", "PFWAGLR0007");
+      getLogger().debugf("[%s] No username in request", LogSupport.PFWAGLR0007);
       return null;
     }
-    getLogger().debugf("[%s] About to synchronize user data of '%s'", "PFWAGLR0012", username);
+    getLogger().debugf("[%s] About to synchronize user data of '%s'", LogSupport.PFWAGLR0012, username);
 	// Synchronization must finish before login so that Liferay holds current user data; a null id
 	// aborts the auto-login.
 	Long userId = synchronizeUserData(request, username);
     if (userId == null) {
-      getLogger().infof("[%s] Failed to get/create/update user '%s'", "PFWAGLR0008", username);
+      getLogger().infof("[%s] Failed to get/create/update user '%s'", LogSupport.PFWAGLR0008, username);
       return null;
     }
     if (getLogger().isDebugEnabled()) {
-      getLogger().debugf("[%s] Auto-Login for '%s' (%d)", "PFWAGLR0009", username, userId);
+      getLogger().debugf("[%s] Auto-Login for '%s' (%d)", LogSupport.PFWAGLR0009, username, userId);
     }
     return new String[] {userId.toString(), UUID.randomUUID().toString(), "false"};
   }
@@ -69,7 +69,7 @@ public abstract class AutoLoginHandler extends BaseAutoLogin {
       return PortalUtil.getUser(request) != null;
     }
     catch (PortalException ex) {
-      getLogger().infof(ex, "[%s] Checking if user is authenticated failed. Assuming not authenticated.", "PFWAGLR0010");
+      getLogger().infof(ex, "[%s] Checking if user is authenticated failed. Assuming not authenticated.", LogSupport.PFWAGLR0010);
       return false;
     }
   }

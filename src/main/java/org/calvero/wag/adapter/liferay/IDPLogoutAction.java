@@ -7,6 +7,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.calvero.logging.Logger2;
+import org.calvero.wag.adapter.liferay.internal.Constants;
 import org.calvero.wag.adapter.liferay.internal.LogSupport;
 
 /**
@@ -16,7 +17,7 @@ import org.calvero.wag.adapter.liferay.internal.LogSupport;
 public class IDPLogoutAction extends Action {
 
   public IDPLogoutAction() {
-    getLogger().debugf("[%s] Instantiated %s", "PFWAGLR0015", IDPLogoutAction.class.getName());
+    getLogger().debugf("[%s] Instantiated %s", LogSupport.PFWAGLR0015, IDPLogoutAction.class.getName());
   }
 
   @Override
@@ -24,14 +25,14 @@ public class IDPLogoutAction extends Action {
     // This attribute name must match the one set in
     // WebApplicationGuardIntegrationFilter.attachLogoutHandler, and it is present only for
     // requests that passed through WAG.
-    final Object object = request.getAttribute("org.calvero.wag.adapter.liferay:LogoutCallback");
+    final Object object = request.getAttribute(Constants.LOGOUT_CALLBACK);
     if (object instanceof LogoutHandler) {
-      getLogger().debugf("[%s] Found WAG logout handler", "PFWAGLR0013");
+      getLogger().debugf("[%s] Found WAG logout handler", LogSupport.PFWAGLR0013);
       final LogoutHandler logoutHandler = (LogoutHandler) object;
       logoutHandler.logout(request, response);
       return;
     }
-    getLogger().debugf("[%s] No WAG logout handler found", "PFWAGLR0014");
+    getLogger().debugf("[%s] No WAG logout handler found", LogSupport.PFWAGLR0014);
   }
   
   private Logger2 getLogger() {

@@ -23,14 +23,14 @@ public abstract class IDPRequestFilter extends BaseFilter {
   @Override
   protected void processFilter( final HttpServletRequest request, final HttpServletResponse response,
                                 final FilterChain filterChain ) throws Exception {
-    LogSupport.getComponentLogger().debugf("[%s] IDPRequestFilter.processFilter(%s %s)", "PFWAGLR0016", request.getMethod(), request.getRequestURI());
+    LogSupport.getComponentLogger().debugf("[%s] IDPRequestFilter.processFilter(%s %s)", LogSupport.PFWAGLR0016, request.getMethod(), request.getRequestURI());
 
     // If the interceptor already wrote the response, the rest of the filter chain must not run, or
     // it would write to that response again.
     final boolean alreadyHandled = getInterceptor().interceptRequest(request, response);
     if (alreadyHandled) {
       LogSupport.getComponentLogger().debugf(
-          "[%s] IDPRequestFilter.processFilter(%s %s) request handled. End of filter chain processing!)", "PFWAGLR0017", request.getMethod(), request.getRequestURI());
+          "[%s] IDPRequestFilter.processFilter(%s %s) request handled. End of filter chain processing!)", LogSupport.PFWAGLR0017, request.getMethod(), request.getRequestURI());
       return;
     }
 

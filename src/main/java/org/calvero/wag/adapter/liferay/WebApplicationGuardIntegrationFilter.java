@@ -17,6 +17,8 @@ import javax.servlet.http.HttpServletResponse;
 import org.calvero.bif.configuration.ConfigurationException;
 import org.calvero.bif.configuration.IConfigSettings;
 import org.calvero.servlet.ServletUtil;
+import org.calvero.wag.adapter.liferay.internal.Constants;
+import org.calvero.wag.adapter.liferay.internal.LogSupport;
 import org.calvero.wag.core.IntegrationSupport;
 import org.calvero.wag.core.event.EventTarget;
 import org.calvero.wag.core.event.ExecutionEvent;
@@ -47,7 +49,7 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
 
   public WebApplicationGuardIntegrationFilter() {
     super();
-    logInfo("[%s] %s instance created.", "PFWAGLR0002", getClass().getName());
+    logInfo("[%s] %s instance created.", LogSupport.PFWAGLR0002, getClass().getName());
   }
 
   /**
@@ -94,7 +96,7 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
       // Failing closed: with no interceptor, protected requests get 403 rather than passing
       // through unguarded.
       if (getWagInterceptor() == null) {
-        logWarn("[%s] WAG intercepror not properly initialized. Rejecting request with 403 for security reasons.", "PFWAGLR0004");
+        logWarn("[%s] WAG intercepror not properly initialized. Rejecting request with 403 for security reasons.", LogSupport.PFWAGLR0004);
         response.sendError(HttpServletResponse.SC_FORBIDDEN); // FORBIDDEN for security reasons
         postFilterProcessing(request, response);
         return;
@@ -160,18 +162,18 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
       getWagInterceptor().initialize(determineSettings(), getClass().getClassLoader());
     }
     catch (final ConfigurationException ex) {
-      logError(ex, "[%s] Failed to initialize WAG intercepror.", "PFWAGLR0006");
+      logError(ex, "[%s] Failed to initialize WAG intercepror.", LogSupport.PFWAGLR0006);
       releaseWagInterceptor();
       return;
     }
-    logInfo("[%s] WAG interceptor successfully initialized.", "PFWAGLR0003");
+    logInfo("[%s] WAG interceptor successfully initialized.", LogSupport.PFWAGLR0003);
   }
 
   protected void releaseWagInterceptor() {
     if (getWagInterceptor() != null) {
       getWagInterceptor().release();
       setWagInterceptor(null);
-      logInfo("[%s] WAG intercepror has been released.", "PFWAGLR0005");
+      logInfo("[%s] WAG intercepror has been released.", LogSupport.PFWAGLR0005);
     }
   }
 
@@ -197,7 +199,7 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
     // the IDPLogoutAction expects us to provide a handler under
     // this request attribute that will be run whenever Liferay triggers its logout.
     final LogoutHandler logoutHandler = this::logoutFromIDP; // bind to our implementation
-    httpServletRequest.setAttribute("org.calvero.wag.adapter.liferay:LogoutCallback", logoutHandler);
+    httpServletRequest.setAttribute(Constants.LOGOUT_CALLBACK, logoutHandler);
   }
 
   protected void logoutFromIDP( final HttpServletRequest request, final HttpServletResponse response ) {

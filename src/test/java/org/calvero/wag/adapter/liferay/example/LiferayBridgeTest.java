@@ -57,7 +57,7 @@ public class LiferayBridgeTest {
     final Logger liferayLog = Logger.getLogger("org.calvero.wag.liferay");
     liferayLog.addHandler(handler);
     try {
-      componentLogger.infof("[%s] written", "PFWAGLR0001");
+      componentLogger.infof("[%s] written", LogSupport.PFWAGLR0001);
       LoggerFactoryProvider.getLoggerFactory().getLogger("org.calvero.wag.liferay").logWarning("{0} formatted", "template");
     }
     finally {
