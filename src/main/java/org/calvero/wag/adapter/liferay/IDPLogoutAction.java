@@ -28,8 +28,7 @@ public class IDPLogoutAction extends Action {
     final Object object = request.getAttribute(Constants.LOGOUT_CALLBACK);
     if (object instanceof LogoutHandler) {
       getLogger().debugf("[%s] Found WAG logout handler", LogSupport.PFWAGLR0013);
-      final LogoutHandler logoutHandler = (LogoutHandler) object;
-      logoutHandler.logout(request, response);
+      ((LogoutHandler) object).logout(request, response);
       return;
     }
     getLogger().debugf("[%s] No WAG logout handler found", LogSupport.PFWAGLR0014);

@@ -156,8 +156,7 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
    * usual path, leaving the field null.
    */
   protected void initWagInterceptor() {
-    final WebApplicationGuardRequestInterceptor interceptor = new WebApplicationGuardRequestInterceptor();
-    setWagInterceptor(interceptor);
+    setWagInterceptor(new WebApplicationGuardRequestInterceptor());
     try {
       getWagInterceptor().initialize(determineSettings(), getClass().getClassLoader());
     }
@@ -212,8 +211,7 @@ public abstract class WebApplicationGuardIntegrationFilter extends BaseFilter {
    * address.
    */
   protected String getLiferayLoginRedirectURL( final HttpServletRequest request ) {
-    final UniformResourceLocator url = new UniformResourceLocator(request);
-    return url.toString(); // Use original request address for redirect
+    return new UniformResourceLocator(request).toString(); // Use original request address for redirect
   }
 
   protected IConfigSettings determineSettings() {
